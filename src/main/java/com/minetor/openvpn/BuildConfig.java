@@ -1,0 +1,5 @@
+package com.minetor.openvpn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
