@@ -289,7 +289,9 @@ public class LaunchVpn extends Activity
 			return ok;
 		}
 
-		private void showConfigErrorDialog(int vpnok) {
+		private void showConfigErrorDialog(final int vpnok) {
+			// This runs on the worker thread; a dialog needs the UI thread's looper.
+			runOnUiThread(new Runnable() { public void run() {
 			AlertDialog.Builder d = new AlertDialog.Builder(LaunchVpn.this);
 
 			d.setTitle(R.string.config_error_found);
@@ -302,6 +304,7 @@ public class LaunchVpn extends Activity
 				}
 			});
 			d.show();
+			}});
 		}
 
 	}

@@ -225,11 +225,11 @@ public class Settings extends Activity{
 		String vpnid_str = vpnid_et.getText().toString();
 		String activation = activation_et.getText().toString();
 		String tunserver = server_tv.getText().toString();
-		if (TextUtils.isEmpty(vpnid_str))
+		if (!TextUtils.isEmpty(vpnid_str))
 			username = vpnid_str;
-		if (TextUtils.isEmpty(activation))
+		if (!TextUtils.isEmpty(activation))
 			password = activation;
-		if (TextUtils.isEmpty(tunserver))
+		if (!TextUtils.isEmpty(tunserver))
 			servername = tunserver;
 
 		// Tapping a row moves focus to its text field.
