@@ -15,7 +15,6 @@ import java.net.ServerSocket;
  */
 public class VpnProfile {
 	public static final String EXTRA_ARGV = "com.minetor.openvpn.ARGV";
-	private static final String INLINE_TAG = "[[INLINE]]";
 
 	public String mName;
 	public String mServerName;
@@ -81,11 +80,10 @@ public class VpnProfile {
 		return cfg;
 	}
 
+	// SurfApp has embedded every file that the profile names, so a file is null or inline.
 	private static String inline(String tag, String data) {
 		if (data == null)
 			return "";
-		if (data.startsWith(INLINE_TAG))
-			return "<" + tag + ">\n" + data.substring(INLINE_TAG.length()).trim() + "\n</" + tag + ">\n";
-		return tag + " " + data + "\n";
+		return "<" + tag + ">\n" + data.replace("[[INLINE]]", "").trim() + "\n</" + tag + ">\n";
 	}
 }
