@@ -1,13 +1,10 @@
 package com.minetor.openvpn;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,10 +32,10 @@ public class Host {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.minetor.openvpn");
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity main = Robolectric.buildActivity(launcher, launch).setup().get();
-			System.out.println("VPN ID:      " + show(main, R.id.vpnid));
-			System.out.println("Server:      " + show(main, R.id.server));
-			System.out.println("PhotoShield: " + show(main, R.id.photoshield));
-			System.out.println("Status:      " + show(main, R.id.connect_status));
+			System.out.println("VPN ID:      " + ScreensTest.text(main, R.id.vpnid));
+			System.out.println("Server:      " + ScreensTest.text(main, R.id.server));
+			System.out.println("PhotoShield: " + ScreensTest.text(main, R.id.photoshield));
+			System.out.println("Status:      " + ScreensTest.text(main, R.id.connect_status));
 			View screen = main.getWindow().getDecorView();
 			Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 			screen.draw(new Canvas(shot));
@@ -50,9 +47,5 @@ public class Host {
 			list.destroy();
 			vpn.destroy();
 		}
-	}
-
-	private static String show(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
