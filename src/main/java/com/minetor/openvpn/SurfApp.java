@@ -36,7 +36,7 @@ public class SurfApp extends Application{
 	public static String CACRT = "ca.crt";
 	public static String CLIENTCRT="client.crt";
 	public static String CLIENTKEY = "client.key";
-	public static String OPVN = "android.ovpn";
+	public static String OVPN = "android.ovpn";
 	
 	public void onCreate()
 	{
@@ -73,7 +73,7 @@ public class SurfApp extends Application{
 				filename = CLIENTKEY;
 				break;
 			case 5:
-				filename = OPVN;
+				filename = OVPN;
 				break;
 		}
 		File fileobject = new File(this.getCacheDir(), filename);
@@ -173,7 +173,7 @@ public class SurfApp extends Application{
 		{
 			if(!writeAssets(5))// write config file in assets to cache Dir
 				return "There's no config file in cache directory";
-			configFile = this.getCacheDir().getAbsolutePath()+"/"+OPVN;
+			configFile = this.getCacheDir().getAbsolutePath()+"/"+OVPN;
 		}
 		
 		// The config is opened through a file-scheme URI built from its path.
