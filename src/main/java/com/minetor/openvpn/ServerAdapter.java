@@ -15,18 +15,18 @@ import org.spongycastle.util.SurfsafeServer;
 public class ServerAdapter extends ArrayAdapter<SurfsafeServer>{
 
 	private final Activity context;
-	private final SurfsafeServer[] names;
+	private final SurfsafeServer[] servers;
 	
 	public ServerAdapter(Activity ct, SurfsafeServer[] servers) {
 		super(ct, R.layout.rowlayout, servers);		
 		this.context = ct;
-		this.names = servers;
+		this.servers = servers;
 	}
 
 	@Override
 	public SurfsafeServer getItem(int position){
 	   // Reads the constructor's array directly; position must be within its bounds.
-	   return names[position];
+	   return servers[position];
 	}
 	
 	private static class ViewHolder {
@@ -51,7 +51,7 @@ public class ServerAdapter extends ArrayAdapter<SurfsafeServer>{
 
 	      // fill data
 	      ViewHolder holder = (ViewHolder) rowView.getTag();
-	      SurfsafeServer tmp = names[position];
+	      SurfsafeServer tmp = servers[position];
 	      holder.text.setText(tmp.getServer());
 	      holder.loc.setText(tmp.getLocation());
 
