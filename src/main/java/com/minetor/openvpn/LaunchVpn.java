@@ -55,7 +55,7 @@ public class LaunchVpn extends Activity
 		photoshield = (TextView) findViewById(R.id.photoshield);
 		connect_status = (TextView) findViewById(R.id.connect_status);
 
-		mPrefs= getSharedPreferences("LSprefs", 0);
+		mPrefs= getSharedPreferences("LSprefs", MODE_PRIVATE);
 		username = mPrefs.getString("username", null);
 		password = mPrefs.getString("password", null);
 		servername = mPrefs.getString("servername",null);
