@@ -224,8 +224,7 @@ public class SurfApp extends Application{
 				String enable = serversxml.getAttribute(e, "photoshield_enabled");
 				list.add( new SurfsafeServer(hostname, location, enable));
 			}
-			int size = list.size();
-			if (size == 0)
+			if (list.size() == 0)
 				return;
 	
 			surfsafeservers = list;
