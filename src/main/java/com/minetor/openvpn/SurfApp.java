@@ -137,6 +137,7 @@ public class SurfApp extends Application{
 						len = assetStream.read(buf);
 					}
 					outputStream.close();
+					assetStream.close();
 					if((type == 1) && (!fileobject.setExecutable(true)))
 					{
 						return false;
@@ -148,6 +149,8 @@ public class SurfApp extends Application{
 					result = true;
 				}catch(IOException e)
 				{
+					// A partial copy would pass the exists() check next time.
+					fileobject.delete();
 					if (abiError != null)
 						OpenVPN.logMessage(0, "", abiError.getLocalizedMessage());
 					OpenVPN.logMessage(0, "", e.getLocalizedMessage());
@@ -199,7 +202,9 @@ public class SurfApp extends Application{
 				// Returns null on success and a message otherwise; a file that cannot be opened
 				// leaves the "can't init stream" message.
 				result = doImport(is);
+				is.close();
 			}catch(FileNotFoundException e){}
+			catch(IOException e){}
 
 		}
 		
@@ -267,19 +272,19 @@ public class SurfApp extends Application{
 		mResult.mClientCertFilename = ef.embed(mResult.mClientCertFilename);
 		mResult.mClientKeyFilename = ef.embed(mResult.mClientKeyFilename);
 		mResult.mTLSAuthFilename = ef.embed(mResult.mTLSAuthFilename);
-		// Inline credentials: after "[[INLINE]]" is removed, line one is the name and line two the
-		// password, e.g. "u1\np1" gives "u1" and "p1". mName stays null if there are fewer than
-		// two lines.
+		// Inline credentials: after "[[INLINE]]" is removed, line one is the user name and line two
+		// the password, e.g. "u1\np1" gives "u1" and "p1". mUsername stays null if there are fewer
+		// than two lines.
 		if(mResult.mUsername != null && !mResult.mUsername.equals(""))
 		{
 			String data = ef.embed(mResult.mUsername);
-			mResult.mName = null;
+			mResult.mUsername = null;
 			if(data != null)
 			{
 				String[] parts = data.replace("[[INLINE]]", "").split("\n");
 				if(parts.length >= 2)
 				{
-					mResult.mName = parts[0];
+					mResult.mUsername = parts[0];
 					mResult.mPassword = parts[1];
 				}
 			}
